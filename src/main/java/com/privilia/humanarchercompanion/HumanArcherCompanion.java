@@ -128,7 +128,10 @@ public final class HumanArcherCompanion {
         player.getPersistentData().putBoolean("HACGuarding", false);
         player.getPersistentData().remove("HACGuardPos");
         var companion = ArcherCompanionEntity.findOwned(player);
-        if (companion != null) companion.setSkinOption(option);
+        if (companion != null) {
+            companion.cancelGuardMode();
+            companion.setSkinOption(option);
+        }
         String companionName = ArcherCompanionEntity.nameForSkin(option);
         ArcherCompanionEntity.sendNamedCompanionChat(player, companionName, "This is me now—skin " + option + ".");
         return 1;

@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's PlayerModel: a plain working version for running the mod without the game.
+package net.minecraft.client.model;
+
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.world.entity.LivingEntity;
+
+public class PlayerModel<T extends LivingEntity> extends HumanoidModel<T> {
+    private final boolean slim;
+
+    public PlayerModel(ModelPart root, boolean slim) {
+        super(root);
+        this.slim = slim;
+    }
+
+    public boolean isSlim() { return slim; }
+}
