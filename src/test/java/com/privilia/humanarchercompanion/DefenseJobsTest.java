@@ -26,6 +26,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
+import net.neoforged.neoforge.event.entity.living.LivingKnockBackEvent;
 import org.junit.jupiter.api.Test;
 
 class DefenseJobsTest {
@@ -223,14 +224,13 @@ class DefenseJobsTest {
     @Test
     void sixMissedDownhillShotsLeadToAnAxeDive() {
         start(0.5D, 66.0D, 2.5D);
-        for (int y = 64; y < 66; y++) {
-            stone(0, y, 2);
-            for (int x = -3; x < 4; x++) stone(x, y, 6);
-        }
+        stone(0, 64, 2);
+        stone(0, 65, 2);
         Hoglin hoglin = add(new Hoglin(game.server.overworld()), 0.5D, 5.2D, true);
         NeoForge.EVENT_BUS.addListener(LivingDamageEvent.Pre.class, e -> {
             if (e.getSource().getDirectEntity() instanceof AbstractArrow) e.setNewDamage(0.0F);
         });
+        NeoForge.EVENT_BUS.addListener(LivingKnockBackEvent.class, e -> e.setStrength(0.0F));
         tickUntil(() -> c.getMainHandItem().is(Items.DIAMOND_AXE), 300);
         assertEquals(20.0F, hoglin.getHealth());
         tickUntil(() -> c.getMainHandItem().getItem() instanceof BowItem, 100);
