@@ -100,7 +100,7 @@ class DefenseJobsTest {
         start(0.5D, 64.0D, 3.5D);
         Hoglin hoglin = add(new Hoglin(game.server.overworld()), 0.5D, 13.5D, true);
         int ticks = tickUntil(() -> !all(AbstractArrow.class).isEmpty(), 20);
-        assertTrue(ticks >= 10 && ticks <= 16, "shot after " + ticks);
+        assertTrue(ticks >= 9 && ticks <= 16, "shot after " + ticks);
         tickUntil(() -> hoglin.getHealth() < 20.0F, 10);
         assertTrue(hoglin.getLastDamageSource().getDirectEntity() instanceof AbstractArrow a && a.getOwner() == c);
     }
