@@ -146,7 +146,7 @@ class DefenseJobsTest {
     }
 
     @Test
-    void kilsGiveTheOwnersExperienceAndKillingTheOwnerAnApology() {
+    void killsGiveTheOwnersExperienceAndKillingTheOwnerAnApology() {
         start(0.5D, 64.0D, 3.5D);
         Skeleton skeleton = add(new Skeleton(game.server.overworld()), 0.5D, 12.5D, false);
         skeleton.setHealth(1.0F);
