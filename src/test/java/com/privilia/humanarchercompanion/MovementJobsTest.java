@@ -173,6 +173,23 @@ class MovementJobsTest {
         assertTrue(c.onGround());
         assertFalse(c.getSharedFlag(7));
         assertTrue(c.getX() > 15.0, "landed " + c.position());
+
+        fill(Blocks.WATER, 20, 60, -3, 40, 63, 3);
+        c.teleportTo(10.5, 90, 0.5);
+        boolean glided = false;
+        for (int t = 0; t < 400 && !c.isInWater(); t++) {
+            game.server.tick();
+            glided |= c.getSharedFlag(7);
+        }
+        assertTrue(glided && c.isInWater(), "into water " + c.position());
+        assertFalse(c.getSharedFlag(7));
+
+        ItemStack worn = new ItemStack(Items.ELYTRA);
+        worn.setDamageValue(431);
+        c.setItemSlot(EquipmentSlot.CHEST, worn);
+        c.teleportTo(10.5, 90, 0.5);
+        game.server.tick(20);
+        assertFalse(c.getSharedFlag(7));
     }
 
     @Test
@@ -192,6 +209,11 @@ class MovementJobsTest {
         game.server.tick(100);
         double d = flat(c, owner.getX(), owner.getZ());
         assertTrue(d > 2.3 && d < 3.5, "escort " + d);
+        boat.getPassengers().get(1).stopRiding();
+        game.server.tick(30);
+        assertNull(c.getVehicle());
+        game.server.tick(150);
+        assertSame(boat, c.getVehicle());
     }
 
     @Test
@@ -262,5 +284,7 @@ class MovementJobsTest {
         assertEquals("Mira  ❤ 13/30", c.getName().getString());
         game.server.tick(11);
         assertEquals(13.5F, c.getHealth());
+        game.server.tick(20);
+        assertEquals(14.5F, c.getHealth());
     }
 }
