@@ -102,12 +102,12 @@ class MovementJobsTest {
         fill(Blocks.AIR, 0, 64, 0, 2, 65, 2);
         fill(Blocks.OAK_FENCE_GATE, 3, 64, 1, 3, 64, 1);
         fill(Blocks.AIR, 3, 65, 1, 3, 65, 1);
-        boolean opened = false;
-        for (int t = 0; t < 400 && !(opened && !open(3, 64, 1)); t++) {
+        int openedAt = -1;
+        for (int t = 0; t < 400 && !(openedAt >= 0 && !open(3, 64, 1)); t++) {
             game.server.tick();
-            opened |= open(3, 64, 1);
+            if (openedAt < 0 && open(3, 64, 1)) openedAt = t;
         }
-        assertTrue(opened);
+        assertTrue(openedAt >= 59, "opened at " + openedAt);
         assertFalse(open(3, 64, 1));
         assertTrue(c.getX() > 4.0, "outside " + c.position());
     }
@@ -122,7 +122,9 @@ class MovementJobsTest {
         fill(Blocks.FIRE, 0, 64, 0, 0, 64, 0);
         game.server.tick(1);
         assertNull(c.getTarget());
-        game.server.tick(20);
+        for (int t = 0; t < 20 && c.blockPosition().equals(new BlockPos(0, 64, 0)); t++) game.server.tick();
+        game.server.tick(18);
+        assertTrue(level.getBlockState(new BlockPos(0, 64, 0)).is(Blocks.FIRE));
         assertFalse(c.blockPosition().equals(new BlockPos(0, 64, 0)));
         game.server.tick(60);
         assertTrue(level.getBlockState(new BlockPos(0, 64, 0)).is(Blocks.AIR));
