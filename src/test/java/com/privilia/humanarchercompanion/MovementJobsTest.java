@@ -69,7 +69,6 @@ class MovementJobsTest {
         assertTrue(c.distanceTo(owner) > 19.0);
         game.server.tick(150);
         assertTrue(c.distanceTo(owner) < 5.0, "enclosed " + c.position());
-
     }
 
     @Test
