@@ -62,11 +62,6 @@ public class BlockPos {
         return dx * dx + dy * dy + dz * dz;
     }
 
-    public double distSqr(BlockPos other) {
-        double dx = x - other.x, dy = y - other.y, dz = z - other.z;
-        return dx * dx + dy * dy + dz * dz;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof BlockPos p && x == p.x && y == p.y && z == p.z;

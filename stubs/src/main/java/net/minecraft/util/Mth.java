@@ -14,9 +14,6 @@ public class Mth {
         return value < min ? min : Math.min(value, max);
     }
 
-    public static int floor(double value) {
-        return (int) Math.floor(value);
-    }
 
     public static int ceil(double value) {
         return (int) Math.ceil(value);

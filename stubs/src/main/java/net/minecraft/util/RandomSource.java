@@ -6,23 +6,14 @@ import java.util.Random;
 public interface RandomSource {
     int nextInt(int bound);
     boolean nextBoolean();
-    float nextFloat();
     double nextDouble();
     double nextGaussian();
 
     static RandomSource create() {
-        return wrap(new Random());
-    }
-
-    static RandomSource create(long seed) {
-        return wrap(new Random(seed));
-    }
-
-    private static RandomSource wrap(Random random) {
+        Random random = new Random();
         return new RandomSource() {
             public int nextInt(int bound) { return random.nextInt(bound); }
             public boolean nextBoolean() { return random.nextBoolean(); }
-            public float nextFloat() { return random.nextFloat(); }
             public double nextDouble() { return random.nextDouble(); }
             public double nextGaussian() { return random.nextGaussian(); }
         };

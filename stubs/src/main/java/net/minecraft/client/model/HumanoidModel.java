@@ -4,10 +4,8 @@ package net.minecraft.client.model;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.world.entity.LivingEntity;
 
+/** A model baked from its layer; the stand-in draws nothing, so it keeps no parts. */
 public class HumanoidModel<T extends LivingEntity> {
-    private final ModelPart root;
-
-    public HumanoidModel(ModelPart root) { this.root = root; }
-
-    public ModelPart root() { return root; }
+    public HumanoidModel(ModelPart root) {
+    }
 }

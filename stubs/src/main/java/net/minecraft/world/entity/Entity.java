@@ -161,7 +161,6 @@ public abstract class Entity {
     public void setRemainingFireTicks(int ticks) { remainingFireTicks = ticks; }
     public boolean isShiftKeyDown() { return shiftKeyDown; }
     public void setShiftKeyDown(boolean down) { shiftKeyDown = down; }
-    public boolean isSprinting() { return sprinting; }
     public void setSprinting(boolean sprinting) { this.sprinting = sprinting; }
 
     public boolean getSharedFlag(int flag) { return (sharedFlags & (1 << flag)) != 0; }
@@ -171,9 +170,7 @@ public abstract class Entity {
     }
 
     public Component getName() { return customName != null ? customName : Component.literal(getType().getDescription()); }
-    public Component getCustomName() { return customName; }
     public void setCustomName(Component name) { customName = name; }
-    public boolean isCustomNameVisible() { return customNameVisible; }
     public void setCustomNameVisible(boolean visible) { customNameVisible = visible; }
 
     public void playSound(SoundEvent sound, float volume, float pitch) {

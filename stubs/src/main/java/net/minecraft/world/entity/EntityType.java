@@ -42,7 +42,6 @@ public class EntityType<T extends Entity> {
     public T create(Level level) { return factory.create(this, level); }
     public float getWidth() { return width; }
     public float getHeight() { return height; }
-    public MobCategory getCategory() { return category; }
     public String getDescription() { return id.substring(0, 1).toUpperCase() + id.substring(1).replace('_', ' '); }
     public AttributeSupplier getAttributes() { return attributes; }
     public void setAttributes(AttributeSupplier attributes) { this.attributes = attributes; }

@@ -18,7 +18,6 @@ public class ItemEntity extends Entity {
     }
 
     public ItemStack getItem() { return stack; }
-    public int getPickUpDelay() { return pickupDelay; }
     public void setPickUpDelay(int ticks) { pickupDelay = ticks; }
 
     @Override

@@ -22,8 +22,6 @@ public class AbstractArrow extends Projectile {
         setPos(owner.getX(), owner.getEyeY() - 0.1D, owner.getZ());
     }
 
-    public boolean isInGround() { return inGround; }
-
     @Override
     public void tick() {
         tickCount++;

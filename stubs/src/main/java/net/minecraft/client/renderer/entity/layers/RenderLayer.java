@@ -4,10 +4,8 @@ package net.minecraft.client.renderer.entity.layers;
 import net.minecraft.client.renderer.entity.RenderLayerParent;
 import net.minecraft.world.entity.Entity;
 
+/** A layer drawn over its parent's model; the stand-in draws nothing. */
 public abstract class RenderLayer<T extends Entity, M> {
-    private final RenderLayerParent<T, M> parent;
-
-    protected RenderLayer(RenderLayerParent<T, M> parent) { this.parent = parent; }
-
-    public RenderLayerParent<T, M> getParent() { return parent; }
+    protected RenderLayer(RenderLayerParent<T, M> parent) {
+    }
 }
