@@ -14,6 +14,7 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
@@ -37,12 +38,10 @@ public abstract class Entity {
     private Entity vehicle;
     private final List<Entity> passengers = new ArrayList<>();
     private Component customName;
-    private boolean customNameVisible;
     private CompoundTag persistentData;
     private int remainingFireTicks;
     private int sharedFlags;
     private boolean shiftKeyDown;
-    private boolean sprinting;
 
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -161,7 +160,8 @@ public abstract class Entity {
     public void setRemainingFireTicks(int ticks) { remainingFireTicks = ticks; }
     public boolean isShiftKeyDown() { return shiftKeyDown; }
     public void setShiftKeyDown(boolean down) { shiftKeyDown = down; }
-    public void setSprinting(boolean sprinting) { this.sprinting = sprinting; }
+    public void setSprinting(boolean sprinting) {
+    }
 
     public boolean getSharedFlag(int flag) { return (sharedFlags & (1 << flag)) != 0; }
     protected void setSharedFlag(int flag, boolean set) {
@@ -171,7 +171,8 @@ public abstract class Entity {
 
     public Component getName() { return customName != null ? customName : Component.literal(getType().getDescription()); }
     public void setCustomName(Component name) { customName = name; }
-    public void setCustomNameVisible(boolean visible) { customNameVisible = visible; }
+    public void setCustomNameVisible(boolean visible) {
+    }
 
     public void playSound(SoundEvent sound, float volume, float pitch) {
     }
@@ -188,8 +189,9 @@ public abstract class Entity {
     /** One tick: age, burning, then the move by its motion (or sitting on the vehicle). */
     public void tick() {
         tickCount++;
-        if (level.getBlockState(blockPosition()).is(Blocks.FIRE) || level.getBlockState(blockPosition()).is(Blocks.SOUL_FIRE) || isInLava()) remainingFireTicks = Math.max(remainingFireTicks, 160);
-        else if (isInWater()) remainingFireTicks = 0;
+        BlockState feet = level.getBlockState(blockPosition());
+        if (feet.is(Blocks.FIRE) || feet.is(Blocks.SOUL_FIRE) || feet.is(Blocks.LAVA)) remainingFireTicks = Math.max(remainingFireTicks, 160);
+        else if (feet.is(Blocks.WATER)) remainingFireTicks = 0;
         else if (remainingFireTicks > 0) remainingFireTicks--;
         if (vehicle != null) {
             followVehicle();

@@ -21,22 +21,20 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Entity> HOGLIN = host("hoglin", 1.4F, 1.4F);
 
     private final EntityFactory<T> factory;
-    private final MobCategory category;
     private final float width;
     private final float height;
     private final String id;
     private AttributeSupplier attributes;
 
-    private EntityType(EntityFactory<T> factory, MobCategory category, float width, float height, String id) {
+    private EntityType(EntityFactory<T> factory, float width, float height, String id) {
         this.factory = factory;
-        this.category = category;
         this.width = width;
         this.height = height;
         this.id = id;
     }
 
     private static EntityType<Entity> host(String id, float width, float height) {
-        return new EntityType<>((type, level) -> null, MobCategory.MISC, width, height, id);
+        return new EntityType<>((type, level) -> null, width, height, id);
     }
 
     public T create(Level level) { return factory.create(this, level); }
@@ -52,16 +50,12 @@ public class EntityType<T extends Entity> {
 
     public static class Builder<T extends Entity> {
         private final EntityFactory<T> factory;
-        private final MobCategory category;
         private float width = 0.6F;
         private float height = 1.8F;
 
-        private Builder(EntityFactory<T> factory, MobCategory category) {
-            this.factory = factory;
-            this.category = category;
-        }
+        private Builder(EntityFactory<T> factory) { this.factory = factory; }
 
-        public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) { return new Builder<>(factory, category); }
+        public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) { return new Builder<>(factory); }
 
         public Builder<T> sized(float width, float height) {
             this.width = width;
@@ -71,6 +65,6 @@ public class EntityType<T extends Entity> {
 
         public Builder<T> clientTrackingRange(int range) { return this; }
 
-        public EntityType<T> build(String id) { return new EntityType<>(factory, category, width, height, id); }
+        public EntityType<T> build(String id) { return new EntityType<>(factory, width, height, id); }
     }
 }

@@ -1,4 +1,4 @@
 // Stand-in for Minecraft's MobCategory: a plain working version for running the mod without the game.
 package net.minecraft.world.entity;
 
-public enum MobCategory { MONSTER, CREATURE, MISC }
+public enum MobCategory { CREATURE }
