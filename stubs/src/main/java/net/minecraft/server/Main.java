@@ -6,9 +6,11 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.LinkedBlockingQueue;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.level.ServerPlayer;
@@ -17,6 +19,7 @@ import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RenderGuiEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
@@ -24,7 +27,8 @@ import net.neoforged.neoforge.registries.RegisterEvent;
 
 /**
  * Plays the single-player game as NeoForge would: loads the mod named by its argument, then ticks
- * 20 times a second while each line typed on standard input runs as the player's command.
+ * 20 times a second while each line typed on standard input runs as the player's command. The GUI
+ * is drawn after each tick; once a second, its text is printed when it has changed.
  */
 public final class Main {
     static {
@@ -74,7 +78,8 @@ public final class Main {
         reader.setDaemon(true);
         reader.start();
         System.out.println("Game started; type commands such as /companion call, or stop.");
-        while (true) {
+        List<String> shown = List.of();
+        for (long tick = 1; ; tick++) {
             long next = System.currentTimeMillis() + 50;
             for (String line; (line = lines.poll()) != null; ) {
                 if (line.isBlank()) continue;
@@ -86,6 +91,13 @@ public final class Main {
                 }
             }
             game.server.tick();
+            GuiGraphics graphics = new GuiGraphics();
+            NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(graphics));
+            List<String> drawn = graphics.strings.stream().map(GuiGraphics.Text::text).toList();
+            if (tick % 20 == 0 && !drawn.equals(shown)) {
+                drawn.forEach(System.out::println);
+                shown = drawn;
+            }
             Thread.sleep(Math.max(0, next - System.currentTimeMillis()));
         }
     }
