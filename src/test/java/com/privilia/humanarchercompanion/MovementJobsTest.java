@@ -69,6 +69,12 @@ class MovementJobsTest {
         assertTrue(c.distanceTo(owner) > 19.0);
         game.server.tick(150);
         assertTrue(c.distanceTo(owner) < 5.0, "enclosed " + c.position());
+
+        c = start(201.5, 64, 201.5, 217.5, 64, 201.5);
+        fill(Blocks.STONE, 200, 64, 200, 203, 66, 203);
+        fill(Blocks.AIR, 201, 64, 201, 202, 65, 202);
+        game.server.tick(400);
+        assertTrue(c.distanceTo(owner) < 5.0, "room " + c.position());
     }
 
     @Test
@@ -195,11 +201,12 @@ class MovementJobsTest {
 
     @Test
     void swimsTowardTheOwnerOrHoldsOffTheOwnersBoat() {
-        ArcherCompanionEntity c = start(0.5, 62, 0.5, 14.5, 61, 0.5);
+        ArcherCompanionEntity c = start(9.8, 62, 0.5, 14.5, 61, 0.5);
         fill(Blocks.WATER, -4, 60, -6, 24, 63, 6);
-        game.server.tick(200);
+        game.server.tick(40);
         assertTrue(c.isInWater());
-        assertTrue(flat(c, owner.getX(), owner.getZ()) < 4.0, "swim " + c.position());
+        double swim = flat(c, owner.getX(), owner.getZ());
+        assertTrue(swim > 2.0 && swim < 3.0, "swim " + c.position());
 
         Boat boat = new Boat(level, 14.5, 63, 0.5);
         level.addFreshEntity(boat);

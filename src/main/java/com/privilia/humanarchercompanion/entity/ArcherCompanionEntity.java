@@ -1056,7 +1056,6 @@ public class ArcherCompanionEntity extends PathfinderMob implements RangedAttack
         setDeltaMovement(0.0D, 0.12D, 0.0D);
         setNoActionTime(0);
         fallDistance = 0.0F;
-        followRecoveryTicks = 0;
         followRecoveryLastPos = position();
         forcedFollowRecoveryTicks = Math.max(forcedFollowRecoveryTicks, 40);
         getNavigation().moveTo(owner, 1.35D);
