@@ -16,8 +16,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.Main;
 import net.minecraft.world.entity.vehicle.Boat;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.client.event.RenderGuiEvent;
-import net.neoforged.neoforge.common.NeoForge;
 import org.junit.jupiter.api.Test;
 
 class ClientJobsTest {
@@ -38,10 +36,8 @@ class ClientJobsTest {
         assertTrue(expected.distanceTo(actual) < 1.0E-6D, expected + " vs " + actual);
     }
 
-    private static List<String> hud() {
-        GuiGraphics graphics = new GuiGraphics();
-        NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(graphics));
-        return graphics.strings.stream().map(GuiGraphics.Text::text).toList();
+    private static List<String> hud(Main game) {
+        return game.drawGui().strings.stream().map(GuiGraphics.Text::text).toList();
     }
 
     @Test
@@ -68,14 +64,13 @@ class ClientJobsTest {
     void debugHudShowsTheNearestDebuggedCompanionsStatus() {
         Main game = TestGame.start();
         ArcherCompanionEntity companion = callCompanion(game);
-        assertEquals(List.of(), hud());
+        assertEquals(List.of(), hud(game));
         run(game, "companion debug");
         game.server.tick(5);
-        GuiGraphics graphics = new GuiGraphics();
-        NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(graphics));
+        GuiGraphics graphics = game.drawGui();
         GuiGraphics.Text title = graphics.strings.getFirst();
         assertEquals(new GuiGraphics.Text("Mira - Debug", 6, 6, 0xFFFFFFFF, true), title);
-        List<String> lines = hud().subList(1, 5);
+        List<String> lines = hud(game).subList(1, 5);
         String[] starts = {"Thinking: ", "Mode: Normal", "Target: none", "Player: "};
         for (int i = 0; i < 4; i++) assertTrue(lines.get(i).startsWith(starts[i]), lines.toString());
         assertEquals(String.join("\n", lines), companion.getDebugStatus());
@@ -86,13 +81,13 @@ class ClientJobsTest {
         nearer.setDebugEnabled(true);
         nearer.moveTo(game.player.getX() + 0.5D, 64.0D, game.player.getZ(), 0.0F, 0.0F);
         game.server.overworld().addFreshEntity(nearer);
-        assertEquals("Wren - Debug", hud().getFirst());
+        assertEquals("Wren - Debug", hud(game).getFirst());
         nearer.setDebugEnabled(false);
-        assertEquals("Mira - Debug", hud().getFirst());
+        assertEquals("Mira - Debug", hud(game).getFirst());
 
         Minecraft.getInstance().options.hideGui = true;
         try {
-            assertEquals(List.of(), hud());
+            assertEquals(List.of(), hud(game));
         } finally {
             Minecraft.getInstance().options.hideGui = false;
         }

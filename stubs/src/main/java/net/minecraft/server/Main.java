@@ -63,6 +63,13 @@ public final class Main {
         return dispatcher.execute(command.startsWith("/") ? command.substring(1) : command, new CommandSourceStack(server.getPlayerList().getPlayers().getFirst()));
     }
 
+    /** Draws one GUI frame, as the game does after each tick, and returns what was drawn. */
+    public GuiGraphics drawGui() {
+        GuiGraphics graphics = new GuiGraphics();
+        NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(graphics));
+        return graphics;
+    }
+
     public static void main(String[] args) throws Exception {
         Main game = new Main(args[0]);
         game.server.onMessage = message -> System.out.println(message.getString());
@@ -91,9 +98,7 @@ public final class Main {
                 }
             }
             game.server.tick();
-            GuiGraphics graphics = new GuiGraphics();
-            NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(graphics));
-            List<String> drawn = graphics.strings.stream().map(GuiGraphics.Text::text).toList();
+            List<String> drawn = game.drawGui().strings.stream().map(GuiGraphics.Text::text).toList();
             if (tick % 20 == 0 && !drawn.equals(shown)) {
                 drawn.forEach(System.out::println);
                 shown = drawn;
