@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.privilia.humanarchercompanion.entity.ArcherCompanionEntity;
 import java.util.List;
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.Main;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -233,6 +234,12 @@ class DefenseJobsTest {
         NeoForge.EVENT_BUS.addListener(LivingKnockBackEvent.class, e -> e.setStrength(0.0F));
         tickUntil(() -> c.getMainHandItem().is(Items.DIAMOND_AXE), 300);
         assertEquals(20.0F, hoglin.getHealth());
+        // Mid-dive, the owner's saved gear and a reloaded companion keep the bow, not the axe.
+        c.saveStateToOwner();
+        assertEquals("bow", game.player.getPersistentData().getCompound("HACEquipment").getCompound("mainhand").getString("id"));
+        ArcherCompanionEntity reloaded = HumanArcherCompanion.ARCHER.get().create(game.server.overworld());
+        reloaded.load(c.saveWithoutId(new CompoundTag()));
+        assertTrue(reloaded.getMainHandItem().getItem() instanceof BowItem);
         tickUntil(() -> c.getMainHandItem().getItem() instanceof BowItem, 100);
         assertEquals(20.0F - 4.0F * 1.45F, hoglin.getHealth(), 1.0E-4F);
     }

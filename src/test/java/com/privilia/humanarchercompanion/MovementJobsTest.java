@@ -115,6 +115,16 @@ class MovementJobsTest {
         assertTrue(openedAt >= 59, "opened at " + openedAt);
         assertFalse(open(3, 64, 1));
         assertTrue(c.getX() > 4.0, "outside " + c.position());
+
+        // An iron door opens only by redstone, so the companion leaves it shut.
+        start(1.5, 64, 1.5, 13.5, 64, 1.5);
+        fill(Blocks.STONE, -1, 64, -1, 3, 66, 3);
+        fill(Blocks.AIR, 0, 64, 0, 2, 65, 2);
+        fill(Blocks.IRON_DOOR, 3, 64, 1, 3, 64, 1);
+        for (int t = 0; t < 110; t++) {
+            game.server.tick();
+            assertFalse(open(3, 64, 1), "opened at " + t);
+        }
     }
 
     @Test

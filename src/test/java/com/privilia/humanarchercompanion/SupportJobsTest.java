@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.privilia.humanarchercompanion.entity.ArcherCompanionEntity;
 import java.util.List;
 import java.util.UUID;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.Main;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionResult;
@@ -200,6 +201,10 @@ class SupportJobsTest {
         assertEquals(far.getMaxHealth(), far.getHealth());
         assertEquals(Items.DIAMOND_AXE, worn(companion, EquipmentSlot.MAINHAND));
         assertEquals("bow", player.getPersistentData().getCompound("HACEquipment").getCompound("mainhand").getString("id"));
+        ArcherCompanionEntity reloaded = HumanArcherCompanion.ARCHER.get().create(game.server.overworld());
+        reloaded.load(companion.saveWithoutId(new CompoundTag()));
+        assertEquals(Items.BOW, worn(reloaded, EquipmentSlot.MAINHAND));
+        assertTrue(reloaded.getItemBySlot(EquipmentSlot.OFFHAND).isEmpty());
         game.server.getPlayerList().remove(player);
         game.server.tick();
         assertEquals(Items.BOW, worn(companion, EquipmentSlot.MAINHAND));

@@ -2615,10 +2615,12 @@ public class ArcherCompanionEntity extends PathfinderMob implements RangedAttack
         CompoundTag equipment = new CompoundTag();
         for (EquipmentSlot slot : SAVED_SLOTS) {
             ItemStack stack;
-            // While fletching, the saved bow and an empty offhand are written, so a restore never
-            // brings back the temporary axe, stick or feather.
+            // While fletching, the saved bow and an empty offhand are written, and during an axe
+            // dive the weapon held before it, so a restore never brings back the temporary axe,
+            // stick or feather.
             if (isFletching() && slot == EquipmentSlot.MAINHAND) stack = savedFletchingBow.isEmpty() ? new ItemStack(Items.BOW) : savedFletchingBow;
             else if (isFletching() && slot == EquipmentSlot.OFFHAND) stack = ItemStack.EMPTY;
+            else if (isAxeDiveActive() && slot == EquipmentSlot.MAINHAND) stack = savedAxeDiveWeapon.isEmpty() ? new ItemStack(Items.BOW) : savedAxeDiveWeapon;
             else stack = getItemBySlot(slot);
             // Empty slots are left out. restoreEquipment then leaves them as they were.
             if (!stack.isEmpty()) equipment.put(slot.getName(), stack.save(player.registryAccess()));
@@ -2679,6 +2681,9 @@ public class ArcherCompanionEntity extends PathfinderMob implements RangedAttack
             tag.putInt("GuardY", guardPos.getY());
             tag.putInt("GuardZ", guardPos.getZ());
         }
+        // Fletching and the axe dive end on reload, so the weapon they put away is saved with them.
+        if (isFletching()) tag.put("FletchingBow", (savedFletchingBow.isEmpty() ? new ItemStack(Items.BOW) : savedFletchingBow).save(registryAccess()));
+        else if (isAxeDiveActive()) tag.put("AxeDiveWeapon", (savedAxeDiveWeapon.isEmpty() ? new ItemStack(Items.BOW) : savedAxeDiveWeapon).save(registryAccess()));
     }
 
     @Override
@@ -2693,6 +2698,10 @@ public class ArcherCompanionEntity extends PathfinderMob implements RangedAttack
         boolean guarding = tag.getBoolean("Guarding");
         entityData.set(DATA_GUARDING, guarding);
         guardPos = guarding && tag.contains("GuardX") ? new BlockPos(tag.getInt("GuardX"), tag.getInt("GuardY"), tag.getInt("GuardZ")) : null;
+        if (tag.contains("FletchingBow")) {
+            setItemSlot(EquipmentSlot.MAINHAND, ItemStack.parseOptional(registryAccess(), tag.getCompound("FletchingBow")));
+            setItemSlot(EquipmentSlot.OFFHAND, ItemStack.EMPTY);
+        } else if (tag.contains("AxeDiveWeapon")) setItemSlot(EquipmentSlot.MAINHAND, ItemStack.parseOptional(registryAccess(), tag.getCompound("AxeDiveWeapon")));
         updateDisplayName();
     }
 
@@ -3223,6 +3232,8 @@ public class ArcherCompanionEntity extends PathfinderMob implements RangedAttack
         if (!(state.getBlock() instanceof DoorBlock)
                 && !(state.getBlock() instanceof FenceGateBlock)
                 && !(state.getBlock() instanceof TrapDoorBlock)) return false;
+        // Iron doors and trapdoors open only by redstone.
+        if (state.is(Blocks.IRON_DOOR) || state.is(Blocks.IRON_TRAPDOOR)) return false;
         return state.hasProperty(BlockStateProperties.OPEN) && !state.getValue(BlockStateProperties.OPEN);
     }
 

@@ -3,6 +3,7 @@ package net.minecraft.world.entity;
 
 import java.util.EnumMap;
 import java.util.Map;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
@@ -77,6 +78,22 @@ public abstract class LivingEntity extends Entity {
     }
 
     public boolean canAttack(LivingEntity target) { return target.isAlive(); }
+
+    /** Saves the worn and held items with the entity, as the host does. */
+    @Override
+    protected void addAdditionalSaveData(CompoundTag tag) {
+        CompoundTag items = new CompoundTag();
+        equipment.forEach((slot, stack) -> { if (!stack.isEmpty()) items.put(slot.getName(), stack.save(registryAccess())); });
+        tag.put("Equipment", items);
+    }
+
+    @Override
+    protected void readAdditionalSaveData(CompoundTag tag) {
+        CompoundTag items = tag.getCompound("Equipment");
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            if (items.contains(slot.getName())) setItemSlot(slot, ItemStack.parseOptional(registryAccess(), items.getCompound(slot.getName())));
+        }
+    }
 
     public ItemStack getItemBySlot(EquipmentSlot slot) { return equipment.getOrDefault(slot, ItemStack.EMPTY); }
     public void setItemSlot(EquipmentSlot slot, ItemStack stack) { equipment.put(slot, stack); }

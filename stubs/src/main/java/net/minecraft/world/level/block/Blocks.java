@@ -11,5 +11,7 @@ public class Blocks {
     public static final Block OAK_DOOR = new DoorBlock("oak_door");
     public static final Block OAK_FENCE_GATE = new FenceGateBlock("oak_fence_gate");
     public static final Block OAK_TRAPDOOR = new TrapDoorBlock("oak_trapdoor");
+    public static final Block IRON_DOOR = new DoorBlock("iron_door");
+    public static final Block IRON_TRAPDOOR = new TrapDoorBlock("iron_trapdoor");
     public static final Block RED_BED = new BedBlock("red_bed");
 }
