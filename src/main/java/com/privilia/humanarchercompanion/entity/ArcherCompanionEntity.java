@@ -1236,7 +1236,7 @@ public class ArcherCompanionEntity extends PathfinderMob implements RangedAttack
             displayedMessage = variants.get(player.getRandom().nextInt(variants.size()));
             // The delay is 20 ticks per two code points, rounded down after adding one, with a
             // minimum of 20. For example, 23 characters give 24/2 × 20 = 240 ticks.
-            delayTicks = Math.max(20L, ((long) displayedMessage.codePointCount(0, displayedMessage.length()) + 1L) / 2L * 20L);
+            delayTicks = Math.max(20L, (displayedMessage.codePointCount(0, displayedMessage.length()) + 1L) / 2L * 20L);
         }
         delayTicks = Math.max(0L, delayTicks + delayAdjustmentTicks);
         // Overworld game time is used both here and in tickPendingChats, so delivery times share
@@ -2662,7 +2662,7 @@ public class ArcherCompanionEntity extends PathfinderMob implements RangedAttack
         if (!level().isClientSide && getServerOwner() instanceof ServerPlayer player) {
             saveStateToOwner();
             player.getPersistentData().remove("HACEntityUUID");
-            player.getPersistentData().putLong("HACRespawnAt", ((ServerLevel) level()).getGameTime() + 200L);
+            player.getPersistentData().putLong("HACRespawnAt", level().getGameTime() + 200L);
             sendRespawningChat(player);
         }
         super.die(source);
@@ -2804,7 +2804,7 @@ public class ArcherCompanionEntity extends PathfinderMob implements RangedAttack
     }
 
     private static BlockPos findSafeCreationPos(ArcherCompanionEntity companion, ServerPlayer player) {
-        ServerLevel level = (ServerLevel) player.level();
+        Level level = player.level();
         BlockPos origin = player.blockPosition();
         AABB ownerBox = player.getBoundingBox().inflate(0.35D);
         BlockPos best = null;
