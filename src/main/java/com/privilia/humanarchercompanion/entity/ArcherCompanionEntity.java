@@ -689,8 +689,7 @@ public class ArcherCompanionEntity extends PathfinderMob implements RangedAttack
         // passengers.
         if (distanceToSqr(boat) <= 2.5D * 2.5D && boat.getPassengers().size() < 2) {
             getNavigation().stop();
-            boolean mounted = startRiding(boat);
-            if (mounted) {
+            if (startRiding(boat)) {
                 boatBoardingTicks = 0;
                 ownerBoatStationaryTicks = 0;
                 setSprinting(false);
@@ -978,7 +977,7 @@ public class ArcherCompanionEntity extends PathfinderMob implements RangedAttack
 
         if (shouldBeFollowing && !specialMovement) {
             Vec3 current = position();
-            boolean barelyMoved = followRecoveryLastPos != null && current.distanceToSqr(followRecoveryLastPos) < 0.0400D;
+            boolean barelyMoved = followRecoveryLastPos != null && current.distanceToSqr(followRecoveryLastPos) < 0.04D;
             followRecoveryLastPos = current;
             if (getNavigation().isDone()) getNavigation().moveTo(owner, 1.30D);
             followRecoveryTicks = barelyMoved ? followRecoveryTicks + 1 : Math.max(0, followRecoveryTicks - 2);
@@ -2456,8 +2455,7 @@ public class ArcherCompanionEntity extends PathfinderMob implements RangedAttack
         if (!ensureValidBowForRangedAttack()) return;
 
         ItemStack bow = getMainHandItem();
-        ItemStack ammo = new ItemStack(Items.ARROW);
-        AbstractArrow arrow = ProjectileUtil.getMobArrow(this, ammo, power, bow);
+        AbstractArrow arrow = ProjectileUtil.getMobArrow(this, new ItemStack(Items.ARROW), power, bow);
         Vec3 start = getBowShotOrigin();
         arrow.setPos(start.x, start.y, start.z);
 
