@@ -1,5 +1,6 @@
 package com.privilia.humanarchercompanion.client;
 
+import com.privilia.humanarchercompanion.HumanArcherCompanion;
 import com.privilia.humanarchercompanion.entity.ArcherCompanionEntity;
 import com.mojang.blaze3d.vertex.PoseStack;
 
@@ -18,10 +19,10 @@ import net.minecraft.world.phys.Vec3;
 
 public class CompanionRenderer extends HumanoidMobRenderer<ArcherCompanionEntity, PlayerModel<ArcherCompanionEntity>> {
     private static final ResourceLocation[] TEXTURES = {
-            ResourceLocation.fromNamespaceAndPath("humanarchercompanion", "textures/entity/companion/skin_1.png"),
-            ResourceLocation.fromNamespaceAndPath("humanarchercompanion", "textures/entity/companion/skin_2.png"),
-            ResourceLocation.fromNamespaceAndPath("humanarchercompanion", "textures/entity/companion/skin_3.png"),
-            ResourceLocation.fromNamespaceAndPath("humanarchercompanion", "textures/entity/companion/skin_4.png"),
+            ResourceLocation.fromNamespaceAndPath(HumanArcherCompanion.MOD_ID, "textures/entity/companion/skin_1.png"),
+            ResourceLocation.fromNamespaceAndPath(HumanArcherCompanion.MOD_ID, "textures/entity/companion/skin_2.png"),
+            ResourceLocation.fromNamespaceAndPath(HumanArcherCompanion.MOD_ID, "textures/entity/companion/skin_3.png"),
+            ResourceLocation.fromNamespaceAndPath(HumanArcherCompanion.MOD_ID, "textures/entity/companion/skin_4.png"),
     };
 
     public CompanionRenderer(EntityRendererProvider.Context ctx) {
